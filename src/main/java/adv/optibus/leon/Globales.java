@@ -94,7 +94,7 @@ public class Globales {
     }
 
     public String getUrl(String sneturl) {
-        final String surl = "https://servicio.example/";
+        final String surl = System.getProperty("optibus.servicio", "https://servicio.example/");
         return surl + sneturl;
     }
 

@@ -91,7 +91,7 @@ public class Inicio extends Activity implements View.OnClickListener{
                                 JsonObject json = new JsonObject();
                                 json.addProperty("err", report);
                                 Ion.with(Inicio.this)
-                                        .load("https://api.example/ReporteErrAndroid")
+                                        .load(System.getProperty("optibus.api", "https://api.example/") + "ReporteErrAndroid")
                                         .setJsonObjectBody(json)
                                         .asJsonObject()
                                         .setCallback(new FutureCallback<JsonObject>() {
@@ -192,7 +192,7 @@ public class Inicio extends Activity implements View.OnClickListener{
                     JsonObject json = new JsonObject();
                     json.addProperty("Id", msg);
                     Ion.with(Inicio.this)
-                            .load("https://api.example/SuscGCM")
+                            .load(System.getProperty("optibus.api", "https://api.example/") + "SuscGCM")
                             .setJsonObjectBody(json)
                             .asJsonObject()
                             .setCallback(new FutureCallback<JsonObject>() {

@@ -1,0 +1,86 @@
+package adv.optibus.leon;
+
+import static adv.optibus.leon.NoticiasTest.esperar;
+import static adv.optibus.leon.NoticiasTest.titulo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import servidor.ServidorSustituto;
+
+/** Job 12: the report form against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ReportesTest {
+    ServidorSustituto servidor;
+    Reportes act;
+
+    @Before
+    public void antes() throws Exception {
+        Reinicio.globales();
+        servidor = new ServidorSustituto().iniciar(0);
+        System.setProperty("optibus.servicio", servidor.url());
+        Robolectric.buildActivity(Principal.class).setup();
+        act = Robolectric.buildActivity(Reportes.class).setup().get();
+    }
+
+    @After
+    public void despues() {
+        servidor.detener();
+        System.clearProperty("optibus.servicio");
+    }
+
+    void llenar(String nombre, String unidad) {
+        ((EditText) act.findViewById(R.id.txtLugar)).setText("Estación Delta");
+        ((EditText) act.findViewById(R.id.txtNombre)).setText(nombre);
+        ((EditText) act.findViewById(R.id.txtTel)).setText("4771234567");
+        ((EditText) act.findViewById(R.id.txtReporte)).setText("La unidad no se detuvo");
+        ((EditText) act.findViewById(R.id.txtNoUnidad)).setText(unidad);
+        act.findViewById(R.id.btnEnviar).performClick();
+    }
+
+    static String mensaje() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void enviaElReporteYMuestraSuId() throws Exception {
+        llenar("Ana", "112");
+        esperar(() -> "Reporte enviado...".equals(titulo()));
+
+        assertEquals(1, servidor.reportes.size());
+        assertEquals("Ana", servidor.reportes.get(0).get("Nom"));
+        assertEquals("112", servidor.reportes.get(0).get("Nuc"));
+        assertEquals("El reporte se ha enviado con exito ID:1", mensaje());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void campoVacioMuestraElMensajeDelFormulario() throws Exception {
+        llenar("", "112");
+        esperar(() -> "Errores de validación...".equals(titulo()));
+
+        assertTrue(mensaje().contains("El campo nombre de reportante está vacío"));
+        assertEquals(0, servidor.reportes.size());
+    }
+
+    @Test
+    public void muestraElRechazoDelServidor() throws Exception {
+        llenar("Ana", "");
+        esperar(() -> "Error de validación...".equals(titulo()));
+
+        assertEquals("El campo Nuc está vacío", mensaje());
+        assertEquals(0, servidor.reportes.size());
+    }
+}
