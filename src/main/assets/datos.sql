@@ -70,9 +70,9 @@ INSERT INTO colonias VALUES
 ('Valle de Señora',21.1650,-101.6850),('Villas de San Juan',21.1700,-101.6560),('San Nicolás',21.1180,-101.7300),
 ('Jardines de Jerez',21.0950,-101.6400),('Los Castillos',21.1500,-101.6100);
 INSERT INTO Puntos VALUES
-('Central de Autobuses',21.1150,-101.6760,'CT'),('Unidad Deportiva',21.1290,-101.6770,'DE'),
-('Escuela Benito Juárez',21.1238,-101.6846,'ES'),('Estadio',21.1175,-101.6740,'ET'),
+('Zona Piel',21.1150,-101.6760,'CT'),('Unidad Deportiva',21.1290,-101.6770,'DE'),
+('Escuela Benito Juárez',21.1238,-101.6846,'ES'),('Estación de Transferencia Centro',21.1175,-101.6740,'ET'),
 ('Hospital General',21.1300,-101.6820,'HO'),('Catedral',21.1230,-101.6830,'IG'),
-('Mercado Aldama',21.1200,-101.6850,'ME'),('Parque Hidalgo',21.1270,-101.6800,'PA'),
-('Plaza Principal',21.1222,-101.6862,'PL'),('Casa de la Cultura',21.1228,-101.6870,'CA'),
-('Centro Comercial',21.1180,-101.6900,'CC');
+('Mercado Aldama',21.1200,-101.6850,'ME'),('Panteón San Nicolás',21.1270,-101.6800,'PA'),
+('Plaza Principal',21.1222,-101.6862,'PL'),('Central de Autobuses',21.1228,-101.6870,'CA'),
+('Casa de la Cultura',21.1180,-101.6900,'CC');

@@ -299,8 +299,6 @@ public class Globales {
                         List<LatLng> puntos;
                         contexto.mapa.addPolyline(opciones2);
 
-                        contexto.txtBadge.setText(Integer.toString(contexto.mapa.getPolylines().size() / 2));
-
                         if (zoom) {
                             builder = new LatLngBounds.Builder();
                             puntos = contexto.mapa.addPolyline(opciones).getPoints();
@@ -312,6 +310,8 @@ public class Globales {
                         } else {
                             contexto.mapa.addPolyline(opciones).getPoints();
                         }
+
+                        contexto.txtBadge.setText(Integer.toString(contexto.mapa.getPolylines().size() / 2));
                     }
                     mCursorR.close();
                 }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.androidmapsextensions.Marker;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class Arranque {
         Principal principal = Robolectric.buildActivity(Principal.class, siguiente).setup().get();
         System.out.println("Principal: rutas dibujadas " + principal.txtBadge.getText() + ", cámara en " + principal.mapa.getCameraPosition().target);
         for (Marker m : principal.mapa.getMarkers()) {
-            System.out.println("  marcador: " + m.getTitle() + " " + m.getPosition());
+            System.out.println("  marcador: " + m.getTitle() + " " + texto(m.getPosition()));
         }
 
         View raiz = principal.getWindow().getDecorView();
@@ -57,5 +58,9 @@ public class Arranque {
         }
         System.out.println("Captura: " + png.getAbsolutePath());
         servidor.detener();
+    }
+
+    static String texto(LatLng punto) {
+        return punto.latitude + "," + punto.longitude;
     }
 }
