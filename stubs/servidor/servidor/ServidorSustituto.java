@@ -1,9 +1,8 @@
 /*
  * Sustituto del servidor web de la app, que aquí no existe. Atiende en 127.0.0.1 solo lo que la
  * app llama: Noticias (lee noticias.json), NuevoReporte, SuscGCM y ReporteErrAndroid. Guarda lo
- * recibido en listas en memoria (las leen las pruebas) y, si se le da una carpeta, lo anexa a
- * archivos en ella. La app lo usa con -Doptibus.servicio=<url()> y -Doptibus.api=<url()>.
- * Uso: java -cp gson.jar stubs/servidor/servidor/ServidorSustituto.java [puerto] [carpeta]
+ * recibido en listas en memoria. La app lo usa con -Doptibus.servicio=<url()> y
+ * -Doptibus.api=<url()>.
  */
 package servidor;
 
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -35,17 +33,11 @@ public class ServidorSustituto {
     public final List<String> registros = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> errores = Collections.synchronizedList(new ArrayList<String>());
     private final File noticias;
-    private final File carpeta;
     private final Gson gson = new Gson();
     private HttpServer http;
 
-    public ServidorSustituto(File noticias, File carpeta) {
-        this.noticias = noticias;
-        this.carpeta = carpeta;
-    }
-
     public ServidorSustituto() {
-        this(new File(NOTICIAS), null);
+        this.noticias = new File(NOTICIAS);
     }
 
     public ServidorSustituto iniciar(int puerto) throws IOException {
@@ -81,14 +73,13 @@ public class ServidorSustituto {
                     reportes.add(rep);
                     id = Integer.toString(reportes.size());
                 }
-                guardar("reportes.txt", gson.toJson(rep));
                 res.addProperty("E", true);
                 res.addProperty("M", id);
                 responder(ex, res.toString());
             }
         });
-        http.createContext("/SuscGCM", guardado("Id", registros, "registros.txt"));
-        http.createContext("/ReporteErrAndroid", guardado("err", errores, "errores.txt"));
+        http.createContext("/SuscGCM", guardado("Id", registros));
+        http.createContext("/ReporteErrAndroid", guardado("err", errores));
         http.start();
         return this;
     }
@@ -105,7 +96,7 @@ public class ServidorSustituto {
     }
 
     /** Guarda la propiedad dada del cuerpo JSON; contesta {"E":true}, o false si falta. */
-    HttpHandler guardado(final String propiedad, final List<String> lista, final String archivo) {
+    HttpHandler guardado(final String propiedad, final List<String> lista) {
         return new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -114,7 +105,6 @@ public class ServidorSustituto {
                 boolean hay = cuerpo != null && cuerpo.has(propiedad) && !cuerpo.get(propiedad).isJsonNull();
                 if (hay) {
                     lista.add(cuerpo.get(propiedad).getAsString());
-                    guardar(archivo, cuerpo.get(propiedad).getAsString());
                 }
                 res.addProperty("E", hay);
                 responder(ex, res.toString());
@@ -133,21 +123,5 @@ public class ServidorSustituto {
         OutputStream out = ex.getResponseBody();
         out.write(datos);
         out.close();
-    }
-
-    synchronized void guardar(String archivo, String linea) throws IOException {
-        if (carpeta == null) return;
-        carpeta.mkdirs();
-        FileWriter w = new FileWriter(new File(carpeta, archivo), StandardCharsets.UTF_8, true);
-        w.write(linea.replace("\n", "\\n") + "\n");
-        w.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        File carpeta = args.length > 1 ? new File(args[1]) : null;
-        ServidorSustituto s = new ServidorSustituto(new File(NOTICIAS), carpeta).iniciar(puerto);
-        System.out.println("Servidor sustituto en " + s.url());
-        System.out.println("-Doptibus.servicio=" + s.url() + " -Doptibus.api=" + s.url());
     }
 }
