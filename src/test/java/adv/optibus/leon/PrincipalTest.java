@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -248,6 +249,12 @@ public class PrincipalTest {
         assertEquals(8, principal.tooltipPrincipal.getChildCount());
         principal.findViewById(R.id.btnRutas).performClick();
         assertEquals(2, ((android.view.ViewGroup) Globales.Instancia().vistaRutas.findViewById(R.id.tooltipRutas)).getChildCount());
+        Robolectric.buildActivity(Reportes.class).setup();
+        boolean dialogoAyuda = false;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            dialogoAyuda |= d instanceof android.app.AlertDialog && "Ayuda".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()));
+        }
+        assertTrue(dialogoAyuda);
 
         principal.findViewById(R.id.btnAyuda).performClick();
         assertFalse(Globales.Instancia().AyudaActiva);

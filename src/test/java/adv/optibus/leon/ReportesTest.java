@@ -6,6 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -15,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import servidor.ServidorSustituto;
 
@@ -82,5 +94,30 @@ public class ReportesTest {
 
         assertEquals("El campo Nuc está vacío", mensaje());
         assertEquals(0, servidor.reportes.size());
+    }
+
+    @Test
+    public void fechaElegidaYFotoDeGaleriaVanEnElReporte() throws Exception {
+        act.findViewById(R.id.txtFecha).performClick();
+        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(2026, 0, 5);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5/1/2026", ((EditText) act.findViewById(R.id.txtFecha)).getText().toString());
+
+        File foto = new File(act.getCacheDir(), "foto.png");
+        try (FileOutputStream salida = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        act.findViewById(R.id.btnFoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult galeria = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(224, galeria.requestCode);
+        shadowOf(act).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+
+        llenar("Ana", "112");
+        esperar(() -> "Reporte enviado...".equals(titulo()));
+        assertEquals("5/1/2026 ", servidor.reportes.get(0).get("Fec").substring(0, 9));
+        assertTrue(servidor.reportes.get(0).get("Foto").length() > 0);
     }
 }
