@@ -192,7 +192,7 @@ public class Calculador {
         resE_B = comparacion1aN(ParadasDestino, Estacion, true);
 
         if (ParaderoOrigen != null) {
-            resAP_E = comparacion1a1(Estacion, ParaderoOrigen);
+            resAP_E = comparacion1a1(ParaderoOrigen, Estacion);
         }
         if (ParaderoDestino != null) {
             resE_BP = comparacion1a1(Estacion, ParaderoDestino);

@@ -343,6 +343,7 @@ public class Globales {
                 }
             }
         }
+        contexto.txtBadge.setText(Integer.toString(contexto.mapa.getPolylines().size() / 2));
     }
 
     public void getParadasCercanas(LatLng ubicacion) {

@@ -18,7 +18,8 @@ import java.util.List;
  * Job 9: the trip planner's rules on the shipped data (assets/datos.sql), one pair of places a kind:
  * Directo: "Zona Centro" -> "San Miguel" (stops on R-05-C1; no paradero near San Miguel).
  * TransbordoParaderos: "Los Paraísos" -> "Blvd. Las Torres" (T-03-I, change at Hilario Medina, T-04-I).
- * UnaEscala: "Valle de Señora" -> "Villas de San Juan" (A-41-I and A-42-I meet at Estación Santa Rita).
+ * UnaEscala: "Valle de Señora" -> "Villas de San Juan" (A-41-I and A-42-I meet at Estación Santa Rita);
+ * "Blvd. Las Torres" -> "Valle de Señora" (Paradero Jerez to Estación Santa Rita on T-04-I, then A-41-I).
  * TransbordoEstaciones: "San Nicolás" -> "Jardines de Jerez" (A-21-I, T-01-I Delta-San Jerónimo, A-31-I).
  * Sin ruta: "Zona Centro" -> "Los Castillos" (no stop nor paradero near Los Castillos).
  */
@@ -78,6 +79,10 @@ public class CalculadorTest {
         assertEquals(2, res.b.size());
         revisa(res.b.get(0), "A-41-I", Resultado.TipoViaje.PrimeraEscala, "Parada", "Estación Santa Rita");
         revisa(res.b.get(1), "A-42-I", Resultado.TipoViaje.SegundaEscala, "Estación Santa Rita", "Parada");
+
+        res = calcula("Blvd. Las Torres", "Valle de Señora");
+        assertEquals(Calculador.TipoRes.UnaEscala, res.a);
+        revisa(res.b.get(1), "T-04-I", Resultado.TipoViaje.PrimeraEscala, "Paradero Jerez", "Estación Santa Rita");
     }
 
     @Test

@@ -136,6 +136,7 @@ public class PrincipalTest {
         dibujada.performClick();
         assertEquals(0, principal.mapa.getPolylines().size());
         assertEquals("0", ((TextView) rutas.findViewById(R.id.txtTroncales)).getText().toString());
+        assertEquals("0", principal.txtBadge.getText().toString());
     }
 
     @Test
