@@ -31,10 +31,12 @@ public class GcmHandler extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-        gcm.getMessageType(intent);
+        if (!GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(gcm.getMessageType(intent))) {
+            GcmReceptor.completeWakefulIntent(intent);
+            return;
+        }
         mensaje = extras.getString("mensaje");
 
-        GcmReceptor.completeWakefulIntent(intent);
         muestraToast();
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,14 +52,16 @@ public class GcmHandler extends IntentService {
                 .build();
 
         mNotificationManager.notify(99, notificacion);
+        GcmReceptor.completeWakefulIntent(intent);
     }
 
     public void muestraToast() {
+        final String texto = mensaje;
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), mensaje, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -429,6 +429,7 @@ public class Globales {
 
                                 listaRutasTmp.add(new Ruta(mCursor.getString(0), tipo, mCursor.getString(2)));
                             }
+                            mCursor.close();
                         }
                     }
                 }

@@ -4,7 +4,8 @@
  * continue or post an error report to the server. onResume runs the start-up once, guarded by
  * arrancada, and skips the automatic jump to Principal when hasError is set, so the dialog
  * decides. When Play Services is missing it shows the platform recovery dialog, and
- * onActivityResult ends the activity if the user doesn't resolve it.
+ * onActivityResult ends the activity if the user doesn't resolve it, or lets the next onResume run
+ * the start-up again if they do.
  */
 package adv.optibus.leon;
 
@@ -44,8 +45,8 @@ public class Inicio extends Activity implements View.OnClickListener{
     Boolean hasError = false;
     /**
      * Makes the start-up in onResume run only on the first resume, because onResume fires again
-     * each time the activity comes back to the foreground, for example after the Play Services
-     * resolution screen.
+     * each time the activity comes back to the foreground. onActivityResult clears it when the
+     * Play Services resolution screen succeeds, so the start-up runs again.
      */
     Boolean arrancada = false;
     /**
@@ -283,6 +284,7 @@ public class Inicio extends Activity implements View.OnClickListener{
                     Toast.makeText(this, "Google Play Services debe de estar instalado. Si se instaló reiniciar la app", Toast.LENGTH_LONG).show();
                     finish();
                 }
+                else arrancada = false;
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);

@@ -8,7 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -175,7 +174,7 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
                 esCamara = true;
             }else{
                 final String action = data.getAction();
-                if(action == null)esCamara = false;
+                if(action == null)esCamara = data.getData() == null;
                 else esCamara = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
             }
             if(!esCamara ){
@@ -247,7 +246,7 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
             };
             if (uriImagen != null){
                 try{
-                    Bitmap bm = BitmapFactory.decodeFile(uriImagen.getPath());
+                    Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImagen);
                     bm = redimensionaImagen(bm);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -375,6 +375,7 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
             mCursor.close();
             Globales.Instancia().cierraDB(db);
         } else {
+            if (mCursor != null) mCursor.close();
             Globales.Instancia().cierraDB(db);
             punto = null;
         }
@@ -440,6 +441,8 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
             campo = (TextView) v.findViewById(R.id.txtInstr);
             if (campos.Instruccion != null)
                 campo.setText(campos.Instruccion);
+            else
+                campo.setText("");
             return v;
         }
     }

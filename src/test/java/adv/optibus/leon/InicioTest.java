@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the start checks Play services before it opens Principal. */
@@ -44,10 +49,24 @@ public class InicioTest {
     }
 
     @Test
-    public void sinPlayServicesMuestraElDialogoYNoAbrePrincipal() {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+    public void sinPlayServicesMuestraElDialogoYAlResolverloAbrePrincipal() {
+        ActivityController<Inicio> control = Robolectric.buildActivity(Inicio.class).setup();
+        Inicio inicio = control.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogo.isShowing());
         assertNull(shadowOf(inicio).getNextStartedActivity());
+
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult tienda = shadowOf(inicio).getNextStartedActivityForResult();
+        assertEquals(1001, tienda.requestCode);
+        control.pause().stop();
+        instalaPlayServices();
+        shadowOf(inicio).receiveResult(tienda.intent, Activity.RESULT_OK, null);
+        control.restart().resume();
+        Intent siguiente = shadowOf(inicio).getNextStartedActivity();
+        assertEquals(Principal.class.getName(), siguiente.getComponent().getClassName());
+        assertTrue(inicio.isFinishing());
     }
 }

@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 import servidor.ServidorSustituto;
@@ -105,19 +107,37 @@ public class ReportesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5/1/2026", ((EditText) act.findViewById(R.id.txtFecha)).getText().toString());
 
-        File foto = new File(act.getCacheDir(), "foto.png");
-        try (FileOutputStream salida = new FileOutputStream(foto)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
-        }
+        // La galería devuelve un content:// y no un archivo; lo que no se puede leer da null, como
+        // en un teléfono.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri foto = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(act.getContentResolver()).registerInputStreamSupplier(foto, () -> new ByteArrayInputStream(png.toByteArray()));
         act.findViewById(R.id.btnFoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult galeria = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(224, galeria.requestCode);
-        shadowOf(act).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        shadowOf(act).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(foto));
 
         llenar("Ana", "112");
         esperar(() -> "Reporte enviado...".equals(titulo()));
         assertEquals("5/1/2026 ", servidor.reportes.get(0).get("Fec").substring(0, 9));
+        assertTrue(servidor.reportes.get(0).get("Foto").length() > 0);
+    }
+
+    @Test
+    public void fotoDeLaCamaraVaEnElReporte() throws Exception {
+        act.findViewById(R.id.btnFoto).performClick();
+        try (FileOutputStream salida = new FileOutputStream(act.uriImagen.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        // Robolectric no tiene el MediaStore que recibe el file:// de la cámara, así que la
+        // respuesta de la cámara llega directa: un Intent vacío, sin acción ni datos.
+        shadowOf(act).callOnActivityResult(223, Activity.RESULT_OK, new Intent());
+
+        llenar("Ana", "112");
+        esperar(() -> "Reporte enviado...".equals(titulo()));
         assertTrue(servidor.reportes.get(0).get("Foto").length() > 0);
     }
 }

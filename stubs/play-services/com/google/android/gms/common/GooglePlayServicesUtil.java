@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 public final class GooglePlayServicesUtil {
 
@@ -28,10 +31,17 @@ public final class GooglePlayServicesUtil {
         return errorCode == 1 || errorCode == 2 || errorCode == 3;
     }
 
-    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+    // Aceptar abre la tienda en la página de Play services; su resultado vuelve con requestCode.
+    public static Dialog getErrorDialog(int errorCode, final Activity activity, final int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Esta aplicación necesita Google Play services.")
-                .setPositiveButton(android.R.string.ok, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=com.google.android.gms")), requestCode);
+                    }
+                })
                 .create();
     }
 }

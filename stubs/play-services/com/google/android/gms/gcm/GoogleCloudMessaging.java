@@ -32,7 +32,11 @@ public class GoogleCloudMessaging {
         return id;
     }
 
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+    // El tipo viaja en el extra message_type; un mensaje normal no lo trae.
     public String getMessageType(Intent intent) {
-        return "gcm";
+        String tipo = intent.getStringExtra("message_type");
+        return tipo == null ? MESSAGE_TYPE_MESSAGE : tipo;
     }
 }
