@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /*
- * Job 9: the trip planner's rules on the shipped data (assets/datos.sql), one pair of places a kind:
+ * The trip planner's rules on the shipped data (assets/datos.sql), one pair of places a kind:
  * Directo: "Zona Centro" -> "San Miguel" (stops on R-05-C1; no paradero near San Miguel).
  * TransbordoParaderos: "Los Paraísos" -> "Blvd. Las Torres" (T-03-I, change at Hilario Medina, T-04-I).
  * UnaEscala: "Valle de Señora" -> "Villas de San Juan" (A-41-I and A-42-I meet at Estación Santa Rita);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a push message reaches GcmHandler, which shows a toast and a notification. */
+/** A push message reaches GcmHandler, which shows a toast and a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
 

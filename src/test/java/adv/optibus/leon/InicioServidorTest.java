@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.ServidorSustituto;
 
-/** Jobs 1 and 2: the start posts the push registration id, the error dialog posts the report. */
+/** The start posts the push registration id, the error dialog posts the report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class InicioServidorTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start checks Play services before it opens Principal. */
+/** The start checks Play services before it opens Principal. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

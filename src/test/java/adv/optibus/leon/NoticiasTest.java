@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import servidor.ServidorSustituto;
 
-/** Job 11: the news screen against the server stand-in. */
+/** The news screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NoticiasTest {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-10 and 14 through Principal, as Inicio opens it, on the shipped data. */
+/** Principal, as Inicio opens it, on the shipped data: its map, panels, trip planner, help and error restart. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 

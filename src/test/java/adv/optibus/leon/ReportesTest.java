@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 
 import servidor.ServidorSustituto;
 
-/** Job 12: the report form against the server stand-in. */
+/** The report form against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReportesTest {
