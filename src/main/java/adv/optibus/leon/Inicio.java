@@ -23,7 +23,6 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -133,8 +132,8 @@ public class Inicio extends Activity implements View.OnClickListener{
 
                 // Hides the text and logo panels by setting their alpha to zero through
                 // Globales.setAlpha.
-                Globales.setAlpha(((RelativeLayout)findViewById(R.id.lyTexto)), 0f);
-                Globales.setAlpha(((RelativeLayout)findViewById(R.id.lyLogos)), 0f);
+                Globales.setAlpha(findViewById(R.id.lyTexto), 0f);
+                Globales.setAlpha(findViewById(R.id.lyLogos), 0f);
 
                 if(!hasError){
                     Arranca();
@@ -177,8 +176,7 @@ public class Inicio extends Activity implements View.OnClickListener{
                         gcm = GoogleCloudMessaging
                                 .getInstance(getApplicationContext());
                     }
-                    String regid = gcm.register(SENDER_ID);
-                    msg = regid;
+                    msg = gcm.register(SENDER_ID);
                 } catch (IOException ex) {
 
                 }
@@ -228,7 +226,7 @@ public class Inicio extends Activity implements View.OnClickListener{
         d = ((ImageView)findViewById(R.id.btnCancelar)).getDrawable();
         if(d instanceof BitmapDrawable)
             ((BitmapDrawable) d).getBitmap().recycle();
-        d = ((RelativeLayout)findViewById(R.id.lyPrin)).getBackground();
+        d = findViewById(R.id.lyPrin).getBackground();
         if(d instanceof BitmapDrawable)
             ((BitmapDrawable) d).getBitmap().recycle();
     }
@@ -240,21 +238,21 @@ public class Inicio extends Activity implements View.OnClickListener{
 
     /**
      * Returns true only when isGooglePlayServicesAvailable returns 0, the value
-     * GOOGLE_PLAY_SERVICES_ERROR holds, which is the library's success code. A code the user can
+     * GOOGLE_PLAY_SERVICES_OK holds, which is the library's success code. A code the user can
      * fix shows the platform dialog, and any other code shows a toast and finishes. Both paths
      * return false.
      */
     private boolean checarServicioPlay() {
-        final int GOOGLE_PLAY_SERVICES_ERROR = 0;
+        final int GOOGLE_PLAY_SERVICES_OK = 0;
         boolean esCompatible = true;
 
 
-        int dontcare = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if(dontcare != GOOGLE_PLAY_SERVICES_ERROR)
+        int codigo = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if(codigo != GOOGLE_PLAY_SERVICES_OK)
         {
-            if(GooglePlayServicesUtil.isUserRecoverableError(dontcare))
+            if(GooglePlayServicesUtil.isUserRecoverableError(codigo))
             {
-                showErrorDialog(dontcare);
+                showErrorDialog(codigo);
             }
             else
             {
@@ -277,9 +275,8 @@ public class Inicio extends Activity implements View.OnClickListener{
         switch(requestCode)
         {
             case 1001:
-                // Result code 0 is Activity.RESULT_CANCELED: Play Services wasn't obtained, so the
-                // activity ends.
-                if(resultCode == 0) //Si no se obtuvo play services
+                // RESULT_CANCELED: Play Services wasn't obtained, so the activity ends.
+                if(resultCode == RESULT_CANCELED) //Si no se obtuvo play services
                 {
                     Toast.makeText(this, "Google Play Services debe de estar instalado. Si se instaló reiniciar la app", Toast.LENGTH_LONG).show();
                     finish();
