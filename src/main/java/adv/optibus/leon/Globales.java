@@ -68,25 +68,23 @@ public class Globales {
     }
 
     public SQLiteDatabase getDB() {
-        SQLiteDatabase b = null;
         if (helperDB == null) {
             helperDB = new DatosHelper(this.contexto);
 
             try {
                 helperDB.createDataBase();
             } catch (IOException ex) {
-                return b;
+                return null;
             }
         }
 
         try {
             helperDB.openDataBase();
         } catch (SQLException sqle) {
-            return b;
+            return null;
         }
 
-        b = helperDB.getReadableDatabase();
-        return b;
+        return helperDB.getReadableDatabase();
     }
 
     public Principal getContexto() {
@@ -127,19 +125,19 @@ public class Globales {
                             }
                         }
 
-                        if (((CallbackGeocoder) params[1]) != null) {
+                        if (params[1] != null) {
                             ((CallbackGeocoder) params[1]).callbackResultado(dir);
                         }
 
                         return null;
                     } catch (IOException e) {
-                        if (((CallbackGeocoder) params[1]) != null) {
+                        if (params[1] != null) {
                             ((CallbackGeocoder) params[1]).callbackResultado("Dirección no disponible");
                         }
                         return null;
                     }
                 } catch (NullPointerException npe) {
-                    if (((CallbackGeocoder) params[1]) != null) {
+                    if (params[1] != null) {
                         ((CallbackGeocoder) params[1]).callbackResultado("Dirección no disponible");
                     }
                     return null;
@@ -160,9 +158,9 @@ public class Globales {
      * @param alpha El valor de transparencia a asignar 1-Opaco, 0-Totalmente
      * transparente
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void setAlpha(View view, float alpha) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
             animation.setDuration(0);
             animation.setFillAfter(true);
@@ -308,7 +306,7 @@ public class Globales {
 
                             contexto.mapa.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
                         } else {
-                            contexto.mapa.addPolyline(opciones).getPoints();
+                            contexto.mapa.addPolyline(opciones);
                         }
 
                         contexto.txtBadge.setText(Integer.toString(contexto.mapa.getPolylines().size() / 2));
