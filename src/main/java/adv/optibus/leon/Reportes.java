@@ -36,7 +36,6 @@ import java.util.List;
 
 public class Reportes extends Activity implements View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     EditText txtLugar,txtFecha,txtHora,txtNombre,txtTelefono,txtReporte,txtNoUnidad;
-    Reportes esto;
     Uri uriImagen;
     Boolean enviado = false;
     @Override
@@ -53,7 +52,6 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
         txtNoUnidad = (EditText)findViewById(R.id.txtNoUnidad);
         txtHora.setOnClickListener(this);
         txtFecha.setOnClickListener(this);
-        esto = this;
         Calendar actual = Calendar.getInstance();
 
         if (Globales.Instancia().AyudaActiva){
@@ -62,10 +60,10 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
         new AlertDialog.Builder(this).setMessage("Esta función requiere internet, en caso de no contar con él se guardara el reporte y será enviado al abrir nuevamente la aplicación con conexión a internet disponible.").setPositiveButton("Continuar",null).show();
         txtFecha.setText(actual.get(Calendar.DAY_OF_MONTH) + "/" + (actual.get(Calendar.MONTH) + 1) + "/" + actual.get(Calendar.YEAR));
         txtHora.setText(actual.get(Calendar.HOUR_OF_DAY) + ":" + actual.get(Calendar.MINUTE));
-        ((ImageButton)findViewById(R.id.btnEnviar)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.btnCancelar)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.btnEnviar)).setOnTouchListener(new PresionListener(1));
-        ((ImageButton)findViewById(R.id.btnCancelar)).setOnTouchListener(new PresionListener(1));
+        findViewById(R.id.btnEnviar).setOnClickListener(this);
+        findViewById(R.id.btnCancelar).setOnClickListener(this);
+        findViewById(R.id.btnEnviar).setOnTouchListener(new PresionListener(1));
+        findViewById(R.id.btnCancelar).setOnTouchListener(new PresionListener(1));
         if (Globales.Instancia().Online){
             Globales.Instancia().geocoderAsync(new Globales.CallbackGeocoder() {
                 @Override
@@ -75,7 +73,7 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
                         public void run() {
                             TextView txtLugar  = (TextView)findViewById(R.id.txtLugar);
                             if (txtLugar != null){
-                                ((TextView)findViewById(R.id.txtLugar)).setText(res);
+                                txtLugar.setText(res);
                             }
                         }
                     });
@@ -209,35 +207,35 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
             for (String s:errores){
                 erroresStr += s + "\t";
             }
-            ((AlertDialog.Builder)new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                 .setPositiveButton("Aceptar",null)
                 .setTitle("Errores de validación...")
-            .setMessage(erroresStr)).create().show();
+            .setMessage(erroresStr).create().show();
         }
         else{
             final ProgressDialog dialogoEspera = ProgressDialog.show(this,"Espera...","Enviando reporte...",true);
             dialogoEspera.show();
-            final  com.koushikdutta.async.future.FutureCallback<Response<JsonObject>> cb = new FutureCallback<Response<JsonObject>>() {
+            final FutureCallback<Response<JsonObject>> cb = new FutureCallback<Response<JsonObject>>() {
                 @Override
                 public void onCompleted(Exception e, Response<JsonObject> result) {
                     dialogoEspera.dismiss();
                     if (e != null){
-                        ((AlertDialog.Builder)new AlertDialog.Builder(Reportes.this).setTitle(":( Error al enviar reporte...").setPositiveButton("Continuar",null).setMessage("Ocurrio un error de conexión intenta nuevamente")).show();
+                        new AlertDialog.Builder(Reportes.this).setTitle(":( Error al enviar reporte...").setPositiveButton("Continuar",null).setMessage("Ocurrio un error de conexión intenta nuevamente").show();
                     }
                     else{
                         if (result.getHeaders().code() == 200){
                             if (result.getResult().get("E").getAsBoolean()){
-                                ((AlertDialog.Builder)new AlertDialog.Builder(Globales.Instancia().getContexto()).setTitle("Reporte enviado...").setMessage("El reporte se ha enviado con exito ID:" + result.getResult().get("M").getAsString()).setPositiveButton("Continuar",null)).show();
+                                new AlertDialog.Builder(Globales.Instancia().getContexto()).setTitle("Reporte enviado...").setMessage("El reporte se ha enviado con exito ID:" + result.getResult().get("M").getAsString()).setPositiveButton("Continuar",null).show();
                                 Reportes.this.finish();
                                 Reportes.this.overridePendingTransition(R.anim.anim1, R.anim.anim2);
                             }
                             else{
-                                ((AlertDialog.Builder)new AlertDialog.Builder(Reportes.this).setTitle("Error de validación...").setPositiveButton("Continuar",null).setMessage(result.getResult().get("M").getAsString())).show();
-                            };
+                                new AlertDialog.Builder(Reportes.this).setTitle("Error de validación...").setPositiveButton("Continuar",null).setMessage(result.getResult().get("M").getAsString()).show();
+                            }
                         }
                         else{
 
-                            ((AlertDialog.Builder)new AlertDialog.Builder(Reportes.this).setTitle(":( Error al enviar reporte...").setPositiveButton("Continuar",null).setMessage("Ocurrio un error de conexión intenta nuevamente")).show();
+                            new AlertDialog.Builder(Reportes.this).setTitle(":( Error al enviar reporte...").setPositiveButton("Continuar",null).setMessage("Ocurrio un error de conexión intenta nuevamente").show();
 
 
                         }
@@ -257,7 +255,7 @@ public class Reportes extends Activity implements View.OnClickListener, DatePick
                             .setBodyParameter("Tel",txtTelefono.getText().toString())
                             .setBodyParameter("Rep",txtReporte.getText().toString())
                             .setBodyParameter("Nuc",txtNoUnidad.getText().toString())
-                            .setBodyParameter("Foto",Base64.encodeToString(baos.toByteArray(), 0)).asJsonObject().withResponse().setCallback(cb);
+                            .setBodyParameter("Foto",Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)).asJsonObject().withResponse().setCallback(cb);
                     return;
                 } catch (NullPointerException ex){}
                 catch (Exception exc){}
