@@ -21,7 +21,6 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -62,7 +61,7 @@ public class InfoParadero extends LinearLayout implements View.OnClickListener{
                     public void run(){
                         // If txtDatos1 can't be found when the result arrives, the address is
                         // dropped instead of being written.
-                        if((TextView)findViewById(R.id.txtDatos1)!=null)
+                        if(findViewById(R.id.txtDatos1)!=null)
                             ((TextView)findViewById(R.id.txtDatos1)).setText(res);
                     }
                 });
@@ -75,7 +74,7 @@ public class InfoParadero extends LinearLayout implements View.OnClickListener{
         // LinearLayout, which is why the findViewById calls below find them.
         li.inflate(R.layout.activity_info_paradero, this);
 
-        ((ImageButton)findViewById(R.id.btnCerrar)).setOnClickListener(this);
+        findViewById(R.id.btnCerrar).setOnClickListener(this);
 
         SQLiteDatabase db = Globales.Instancia().getDB();
         Cursor mCursor;
@@ -125,7 +124,7 @@ public class InfoParadero extends LinearLayout implements View.OnClickListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                ((CheckBox)((RelativeLayout)view).findViewById(R.id.swMostrar)).performClick();
+                view.findViewById(R.id.swMostrar).performClick();
             }
         });
 
@@ -150,7 +149,7 @@ public class InfoParadero extends LinearLayout implements View.OnClickListener{
      */
     void Cerrar(){
 
-        ((ImageButton)findViewById(R.id.btnCerrar)).setEnabled(false);
+        findViewById(R.id.btnCerrar).setEnabled(false);
 
         AlphaAnimation anim = new AlphaAnimation(1,0);
         anim.setDuration(300);

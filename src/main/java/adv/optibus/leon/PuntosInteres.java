@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Filter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -40,14 +39,13 @@ public class PuntosInteres extends RelativeLayout implements AdapterView.OnItemC
     public PuntosInteres(Context context) {
         super(context);
         LayoutInflater.from( context ).inflate( R.layout.activity_puntos_interes, this );
-        ((ImageButton)findViewById(R.id.btnCerrar)).setOnClickListener(this);
+        findViewById(R.id.btnCerrar).setOnClickListener(this);
         ((ListView)findViewById(R.id.listaPuntos)).setOnItemClickListener(this);
         txtBuscar = (EditText) findViewById(R.id.txtBuscar);
 
         txtBuscar.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                PuntosInteres.this.adaptador.getFilter();
                 PuntosInteres.this.adaptador.getFilter().filter(s);
             }
 
@@ -63,13 +61,13 @@ public class PuntosInteres extends RelativeLayout implements AdapterView.OnItemC
         this.startAnimation(anim);
         SQLiteDatabase db = Globales.Instancia().getDB();
         if (db != null){
-            Cursor mCursor = (Cursor)db.query(true,"Puntos",
+            Cursor mCursor = db.query(true,"Puntos",
                     new String[]{"Nombre","Lat","Lon","Tipo"},
                     null,null,null,null,"Nombre",null);
             if (mCursor != null){
                 while (mCursor.moveToNext()){
                     listaPunto.add(new Punto(mCursor.getString(3),mCursor.getString(0),null, Punto.TipoObj.PuntoInteres,new LatLng(mCursor.getDouble(1),mCursor.getDouble(2)),0));
-                };
+                }
                 mCursor.close();
             }
             Globales.Instancia().cierraDB(db);
@@ -87,7 +85,7 @@ public class PuntosInteres extends RelativeLayout implements AdapterView.OnItemC
         CerrarVentana();
     }
     public void CerrarVentana(){
-        ((ImageButton)findViewById(R.id.btnCerrar)).setEnabled(false);
+        findViewById(R.id.btnCerrar).setEnabled(false);
         AlphaAnimation anim = new AlphaAnimation(1.f, 0);
         anim.setDuration(300);
         anim.setAnimationListener(new Animation.AnimationListener() {

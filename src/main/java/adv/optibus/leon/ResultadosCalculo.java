@@ -255,9 +255,9 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        String tipoR = listaRes.get(arg2).RutaAlias.substring(0, 1);
+        String tipoR = listaRes.get(position).RutaAlias.substring(0, 1);
         Ruta.TipoObj tipo = null;
         if (tipoR.equals("T") || tipoR.equals("L")) {
             tipo = Ruta.TipoObj.Troncal;
@@ -268,33 +268,33 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
         } else if (tipoR.equals("R")) {
             tipo = Ruta.TipoObj.Convencional;
         }
-        Globales.Instancia().agregaRuta(new Ruta(listaRes.get(arg2).RutaId, tipo, listaRes.get(arg2).RutaAlias), true, listaRes.get(arg2).Origen.getLocacion(), listaRes.get(arg2).Destino.getLocacion(), false );
-        if (listaRes.get(arg2).Origen != null && listaRes.get(arg2).Destino != null) {
-            if (listaRes.get(arg2).Origen.getTipo() != Punto.TipoObj.Paradero) {
+        Globales.Instancia().agregaRuta(new Ruta(listaRes.get(position).RutaId, tipo, listaRes.get(position).RutaAlias), true, listaRes.get(position).Origen.getLocacion(), listaRes.get(position).Destino.getLocacion(), false );
+        if (listaRes.get(position).Origen != null && listaRes.get(position).Destino != null) {
+            if (listaRes.get(position).Origen.getTipo() != Punto.TipoObj.Paradero) {
                 BitmapDescriptor bdf;
-                if (listaRes.get(arg2).Origen.getImagen() != null)
-                    bdf = BitmapDescriptorFactory.fromBitmap(listaRes.get(arg2).Origen.getImagen());
+                if (listaRes.get(position).Origen.getImagen() != null)
+                    bdf = BitmapDescriptorFactory.fromBitmap(listaRes.get(position).Origen.getImagen());
                 else
                     bdf = BitmapDescriptorFactory.fromResource(R.drawable.bus);
                 ((Principal) getContext()).mapa
                         .addMarker(new MarkerOptions()
-                                .position(listaRes.get(arg2).Origen.getLocacion())
-                                .icon(bdf).data(listaRes.get(arg2).Origen)
+                                .position(listaRes.get(position).Origen.getLocacion())
+                                .icon(bdf).data(listaRes.get(position).Origen)
                                 .title("Parada"));
             }
-            if (listaRes.get(arg2).Destino.getTipo() != Punto.TipoObj.Paradero) {
+            if (listaRes.get(position).Destino.getTipo() != Punto.TipoObj.Paradero) {
                 BitmapDescriptor bdf;
-                if (listaRes.get(arg2).Destino.getImagen() != null)
-                    bdf = BitmapDescriptorFactory.fromBitmap(listaRes.get(arg2).Destino.getImagen());
+                if (listaRes.get(position).Destino.getImagen() != null)
+                    bdf = BitmapDescriptorFactory.fromBitmap(listaRes.get(position).Destino.getImagen());
                 else
                     bdf = BitmapDescriptorFactory.fromResource(R.drawable.bus);
                 ((Principal) getContext()).mapa
                         .addMarker(new MarkerOptions()
-                                .position(listaRes.get(arg2).Destino.getLocacion())
-                                .icon(bdf).data(listaRes.get(arg2).Destino)
+                                .position(listaRes.get(position).Destino.getLocacion())
+                                .icon(bdf).data(listaRes.get(position).Destino)
                                 .title("Parada"));
             }
-            Triplet<Punto, Punto, String> pares = getParRuta(listaRes.get(arg2).RutaAlias, listaRes.get(arg2).Origen, listaRes.get(arg2).Destino);
+            Triplet<Punto, Punto, String> pares = getParRuta(listaRes.get(position).RutaAlias, listaRes.get(position).Origen, listaRes.get(position).Destino);
             if (pares != null) {
                 if (pares.a != null) {
                     ((Principal) getContext()).mapa
@@ -353,7 +353,7 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
         }
         Globales.Instancia().cierraDB(db);
         boolean Paradero = false;
-        Triplet triplet;
+        Triplet<Punto, Punto, String> triplet;
         if (Id != null) {
             Punto pO2 = getParadaCercanaRuta(new String[]{Id, Double.toString(puntoOrigen.getLocacion().latitude), Double.toString(puntoOrigen.getLocacion().latitude),
                 Double.toString(puntoOrigen.getLocacion().longitude), Double.toString(puntoOrigen.getLocacion().longitude)}, Paradero);
@@ -384,7 +384,7 @@ public class ResultadosCalculo extends LinearLayout implements AdapterView.OnIte
 
     private class EmptyTabFactory implements TabHost.TabContentFactory {
         @Override
-        public View createTabContent(String arg0) {
+        public View createTabContent(String tag) {
             return new View(getContext());
         }
     }

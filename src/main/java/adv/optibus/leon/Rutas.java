@@ -47,16 +47,16 @@ public class Rutas extends LinearLayout implements OnClickListener {
 			setBoton((ImageButton)findViewById(R.id.btnTroncales));
 		    setBoton((ImageButton)findViewById(R.id.btnConvencionales));
 		    
-		    ((ImageButton)findViewById(R.id.btnTroncales)).setSelected(true);
-		    ((ImageButton)findViewById(R.id.btnCerrar)).setOnClickListener(this);
+		    findViewById(R.id.btnTroncales).setSelected(true);
+		    findViewById(R.id.btnCerrar).setOnClickListener(this);
 		    lvRutas=(ListView)findViewById(R.id.listaRutas);
 		    lvRutas.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		    
 		    lvRutas.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						((CheckBox)((RelativeLayout)arg1).findViewById(R.id.swMostrar)).performClick();;
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						view.findViewById(R.id.swMostrar).performClick();
 						
 					}
 		    	});
@@ -130,7 +130,6 @@ public class Rutas extends LinearLayout implements OnClickListener {
 	void getRutas(Ruta.TipoObj tipo){
 		if (listaRutasTmp!=null && listaRutasTmp.size()>=1)
 			 listaRutasTmp.clear();
-		listaRutasTmp=null;
 		listaRutasTmp = new ArrayList<Ruta>();
 		
 		Cursor mCursor;
@@ -257,7 +256,7 @@ public class Rutas extends LinearLayout implements OnClickListener {
 			getChildAt(i).setClickable(false);
 		}
 			
-		((ImageButton)findViewById(R.id.btnCerrar)).setEnabled(false);
+		findViewById(R.id.btnCerrar).setEnabled(false);
 		AlphaAnimation  anim = new AlphaAnimation (1,0);
 	    anim.setDuration(400);
 	    anim.setAnimationListener(new AnimationListener() {
@@ -304,10 +303,10 @@ public class Rutas extends LinearLayout implements OnClickListener {
 
 			@Override
 			public void onClick(View boton) {
-				((ImageButton)findViewById(R.id.btnAlimentadoras)).setSelected(false);
-				((ImageButton)findViewById(R.id.btnAuxiliares)).setSelected(false);
-				((ImageButton)findViewById(R.id.btnTroncales)).setSelected(false);			
-				((ImageButton)findViewById(R.id.btnConvencionales)).setSelected(false);			
+				findViewById(R.id.btnAlimentadoras).setSelected(false);
+				findViewById(R.id.btnAuxiliares).setSelected(false);
+				findViewById(R.id.btnTroncales).setSelected(false);			
+				findViewById(R.id.btnConvencionales).setSelected(false);			
 				
 				switch (boton.getId()) {
 				case R.id.btnTroncales:
