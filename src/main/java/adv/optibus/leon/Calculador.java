@@ -38,7 +38,7 @@ public class Calculador {
         List<Resultado> transbordoParaderos;
         List<Resultado> unaEscala = null;
         List<Resultado> transbordoEstaciones;
-        Triplet tupleRes = null;
+        Triplet<TipoRes, List<Resultado>, List<Resultado>> tupleRes = null;
 
         locPuntoA = puntoA.getPosition();
         locPuntoB = puntoB.getPosition();

@@ -234,7 +234,7 @@ public class InfoParadero extends LinearLayout implements View.OnClickListener{
             switch(ruta.Tipo){
                 case Troncal:
                     // A Troncal route is matched on characters 2 and 3 of its name, so the name
-                    // must have at least 4 characters. For example, substring(2,4) of "03" selects
+                    // must have at least 4 characters. For example, the "03" in "T-03-I" selects
                     // linea03 and swt3. A value outside 01 to 05 sets no image or button here.
                     if(ruta.Nombre.substring(2,4).equals("01")){
                         ((ImageView)v.findViewById(R.id.imgTipo)).setImageResource(R.drawable.linea01);
