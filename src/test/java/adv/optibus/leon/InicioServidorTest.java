@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +31,7 @@ public class InicioServidorTest {
         Reinicio.globales();
         servidor = new ServidorSustituto().iniciar(0);
         System.setProperty("optibus.api", servidor.url());
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        InicioTest.instalaPlayServices();
     }
 
     @After
